@@ -2,6 +2,7 @@ package com.elsato.hassanshakosh;
 
 import android.app.ActivityOptions;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +29,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -151,11 +153,14 @@ public class menuActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
 
+                // A tap while the wait dialog is up is ignored, so one ad is shown once.
+                if (Pdialog != null && Pdialog.isShowing()) return;
+
                 if (interstitialAd != null)
                 {
 
                     // The wait dialog is kept in a field so showInterstitial and the dismiss
-                    // callback can close it later. Each tap replaces the reference.
+                    // callback can close it later. Each tap that gets here replaces the reference.
                     Pdialog = new Dialog(menuActivity.this);
                     Pdialog.setContentView(R.layout.waitads_dialog);
                     Pdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -175,13 +180,18 @@ public class menuActivity extends AppCompatActivity {
                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            // Navigation happens only after the ad is closed. The buttons then go
-                            // back to the shapes used before an ad was loaded.
+                            // Navigation happens only after the ad is closed, or fails to show. The
+                            // buttons then go back to the shapes used before an ad was loaded.
                             StartNextActivity();
                             Pdialog.dismiss();
 
                             btn_start.setBackgroundResource(R.drawable.rnd_topleft);
                             btn_favorite.setBackgroundResource(R.drawable.rnd_topright);
+                        }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                            onAdDismissedFullScreenContent();
                         }
                     });
                 }
@@ -201,6 +211,8 @@ public class menuActivity extends AppCompatActivity {
             public void run() {
 
                 // Same flow as StartMusicPlayer, but it ends in StartFavoriteActivity.
+                if (Pdialog != null && Pdialog.isShowing()) return;
+
                 if (interstitialAd != null)
                 {
 
@@ -227,6 +239,11 @@ public class menuActivity extends AppCompatActivity {
                             btn_start.setBackgroundResource(R.drawable.rnd_topleft);
                             btn_favorite.setBackgroundResource(R.drawable.rnd_topright);
 
+                        }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                            onAdDismissedFullScreenContent();
                         }
                     });
 
@@ -368,7 +385,11 @@ public class menuActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder().append("market://details?id=").append(getPackageName()).toString()));
-                startActivity(goToMarket);
+                // Without a store app to open the link, the dialog stays open.
+                try {
+                    startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 
@@ -560,7 +581,10 @@ public class menuActivity extends AppCompatActivity {
 
 
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("" + "market://details?id=" + getPackageName()));
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     public void StartFavoriteActivity(){
@@ -666,10 +690,14 @@ public class menuActivity extends AppCompatActivity {
 
                     dialog.dismiss();
 
-                    // update_url comes from preferences and can be null if it was never stored.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(update_url));
+                    // update_url comes from preferences and can be null if it was never stored;
+                    // then the app's store page is opened, as the exit dialog's rate button does.
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(update_url != null ? update_url : "market://details?id=" + getPackageName()));
                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     finish();
                 }
             });

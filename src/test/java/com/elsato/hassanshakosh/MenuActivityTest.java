@@ -107,6 +107,11 @@ public class MenuActivityTest {
         update.findViewById(R.id.btn_update).performClick();
         assertEquals("https://example.com/update", started(menu).getDataString());
         assertTrue(menu.isFinishing());
+        save(null, null);
+        menu = menu();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+        assertEquals(MARKET, started(menu).getDataString());
+        assertTrue(menu.isFinishing());
     }
 
     @Test
