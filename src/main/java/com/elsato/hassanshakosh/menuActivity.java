@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -67,9 +68,8 @@ public class menuActivity extends AppCompatActivity {
         btn_favorite = findViewById(R.id.btn_favorite);
 
 
-        // 1 is Configuration.ORIENTATION_PORTRAIT and 2 is ORIENTATION_LANDSCAPE. The rounded
-        // corners are chosen to match how the buttons are laid out in each orientation.
-        if (getResources().getConfiguration().orientation==1)
+        // The rounded corners are chosen to match how the buttons are laid out in each orientation.
+        if (getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)
         {
             btn_start.setBackgroundResource(R.drawable.rnd_topleft);
             btn_favorite.setBackgroundResource(R.drawable.rnd_topright);
@@ -264,7 +264,7 @@ public class menuActivity extends AppCompatActivity {
             // In landscape a plain fade is used. In portrait singerImage is shared with the next
             // screen under the name "imageTransition", so the target layout must use the same
             // transition name.
-            if (getResources().getConfiguration().orientation==2)
+            if (getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
             {
                 startActivity(myIntent);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -619,7 +619,7 @@ public class menuActivity extends AppCompatActivity {
             if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
 
-                if (getResources().getConfiguration().orientation==2)
+                if (getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
                 {
                     startActivity(myIntent);
                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
