@@ -497,12 +497,12 @@ public class menuActivity extends AppCompatActivity {
 
             Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.privacy_dialog);
-            mWebView = (WebView) dialog.findViewById(R.id.wv_content);
+            mWebView = dialog.findViewById(R.id.wv_content);
             mWebView.loadUrl("file:///android_asset/privacy_policy.html");
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCanceledOnTouchOutside(false);
 
-            ImageView btn_cancel = (ImageView) dialog.findViewById(R.id.btn_cancel);
+            ImageView btn_cancel = dialog.findViewById(R.id.btn_cancel);
             dialog.show();
 
             btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -547,12 +547,12 @@ public class menuActivity extends AppCompatActivity {
             // The dialog fills the whole window so the remote page has room to lay out.
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-            mWebView = (WebView) dialog.findViewById(R.id.wv_content);
+            mWebView = dialog.findViewById(R.id.wv_content);
             // JavaScript is turned on only for the remote apps page, not for the local privacy
             // page.
             mWebView.getSettings().setJavaScriptEnabled(true);
 
-            TextView btn_title = (TextView) dialog.findViewById(R.id.txt_rate);
+            TextView btn_title = dialog.findViewById(R.id.txt_rate);
             btn_title.setText("مكتبة تطبيقاتنا");
 
             mWebView.loadUrl("https://moreapps.example/android/MusicAr/moreapp/index.html");
@@ -561,7 +561,7 @@ public class menuActivity extends AppCompatActivity {
             dialog.setCanceledOnTouchOutside(false);
 
 
-            ImageView btn_cancel = (ImageView) dialog.findViewById(R.id.btn_cancel);
+            ImageView btn_cancel = dialog.findViewById(R.id.btn_cancel);
 
             dialog.show();
 
@@ -599,7 +599,7 @@ public class menuActivity extends AppCompatActivity {
 
                 View view = toast.getView();
                 view.setBackgroundResource(R.drawable.bg_toast_red);
-                TextView text = (TextView) view.findViewById(android.R.id.message);
+                TextView text = view.findViewById(android.R.id.message);
                 text.setTextColor(Color.parseColor("#FFFFFF"));
                 text.setGravity(Gravity.CENTER);
 
