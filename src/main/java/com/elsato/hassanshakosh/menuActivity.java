@@ -384,7 +384,7 @@ public class menuActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder().append("market://details?id=").append(getPackageName()).toString()));
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                 // Without a store app to open the link, the dialog stays open.
                 try {
                     startActivity(goToMarket);
@@ -580,7 +580,7 @@ public class menuActivity extends AppCompatActivity {
     {
 
 
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("" + "market://details?id=" + getPackageName()));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
         try {
             startActivity(i);
         } catch (ActivityNotFoundException e) {
