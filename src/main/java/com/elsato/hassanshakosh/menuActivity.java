@@ -317,17 +317,17 @@ public class menuActivity extends AppCompatActivity {
 
         LinearLayout btn_exit = dialog.findViewById(R.id.btn_exit);
 
-        LinearLayout btn_update = dialog.findViewById(R.id.btn_home);
+        LinearLayout btn_rate_us = dialog.findViewById(R.id.btn_home);
 
         ImageView img_share = dialog.findViewById(R.id.icMinimise);
 
-        ImageView img_update = dialog.findViewById(R.id.icHome);
+        ImageView img_rate_us = dialog.findViewById(R.id.icHome);
 
 
 
         btn_exit.setBackground(getDrawable(R.drawable.rnd_not));
 
-        btn_update.setBackground(getDrawable(R.drawable.rnd_down));
+        btn_rate_us.setBackground(getDrawable(R.drawable.rnd_down));
 
 
 
@@ -344,7 +344,7 @@ public class menuActivity extends AppCompatActivity {
 
         img_share.setImageDrawable(getDrawable(R.drawable.ic_share));
 
-        img_update.setImageDrawable(getDrawable(R.drawable.ic_rate));
+        img_rate_us.setImageDrawable(getDrawable(R.drawable.ic_rate));
 
         btn_pub.setVisibility(View.GONE);
 
@@ -379,7 +379,7 @@ public class menuActivity extends AppCompatActivity {
 
         });
 
-        btn_update.setOnClickListener(new View.OnClickListener() {
+        btn_rate_us.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -552,8 +552,8 @@ public class menuActivity extends AppCompatActivity {
             // page.
             mWebView.getSettings().setJavaScriptEnabled(true);
 
-            TextView btn_title = dialog.findViewById(R.id.txt_rate);
-            btn_title.setText("مكتبة تطبيقاتنا");
+            TextView txt_title = dialog.findViewById(R.id.txt_rate);
+            txt_title.setText("مكتبة تطبيقاتنا");
 
             mWebView.loadUrl("https://moreapps.example/android/MusicAr/moreapp/index.html");
 
